@@ -122,7 +122,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
 
     public boolean isLoadingAdded = false;
 
-    public JSONObject jsonObject = new JSONObject();
+    public JSONObject jsonObjectAll = new JSONObject();
 
     public class ChromeClient extends WebChromeClient {
         protected FrameLayout mFullscreenContainer;
@@ -156,10 +156,11 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
     }
 
 
-    public AllEventFeedAdapter2(List<Feed> feedList, Activity activity, Context context) {
+    public AllEventFeedAdapter2(List<Feed> feedList, Activity activity, Context context, String from) {
         this.feedList = feedList;
         this.activity = activity;
         this.context = context;
+        this.from = from;
         this.generalHelper = new GeneralHelper(context);
         allApiCalls = AllApiCalls.singleInstance(context);
         okHttpClient = new OkHttpClient();
@@ -269,7 +270,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                 setUserData(feed, holder);
 
                 try {
-                    jsonObject.put(feed.getId(), position);
+                    jsonObjectAll.put(feed.getId(), position);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1223,6 +1224,14 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
         notifyItemInserted(feedList.size() - 1);
     }
 
+    /**
+     * Shows a post that is still uploading right under the HEADER item.
+     */
+    public void addUploadingView(Feed feed) {
+        feedList.add(1, feed);
+        notifyItemInserted(1);
+    }
+
     public void removeLoadingFooter() {
         isLoadingAdded = false;
 
@@ -2134,7 +2143,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                     .addHeader("lat", bodyParameterClass.lat)
                     .addHeader("lng", bodyParameterClass.lng)
                     .addHeader("current_time_stamp", bodyParameterClass.current_time_stamp)
-                    .url("https://api.feedhost.example/api/v1/app/vote_poll")
+                    .url(AllApiCalls.baseUrl(context) + "vote_poll")
                     .post(requestBody)
                     .build();
 

@@ -67,6 +67,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         toolbar_title.setTypeface(typefaceRegular);
         toolbar_title.setText("Notifications");
         ((MainActivityWithSidePanel) activity).setSupportActionBar(toolbar);
+        rootView.findViewById(R.id.ivSideBar).setOnClickListener(this);
 
         notification_community = (LinearLayout) rootView.findViewById(R.id.notification_community);
         // Every row reuses the same child ids, so lookups are scoped to the row. The shared fields

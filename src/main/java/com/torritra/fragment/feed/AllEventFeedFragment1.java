@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torritra.R;
-import com.torritra.adapter.AllEventFeedAdapter;
+import com.torritra.adapter.AllEventFeedAdapter2;
 import com.torritra.api.AllApiCalls;
 import com.torritra.api.ApiCallResponse;
 import com.torritra.helper.GeneralHelper;
@@ -66,7 +66,7 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
     public static NotifyFragmentWithPost notifyFragmentWithPost;
     public static FeedPostDataUpdateInterface feedPostDataUpdateInterface;
     private int event_color;
-    private AllEventFeedAdapter allEventFeedAdapter;
+    private AllEventFeedAdapter2 allEventFeedAdapter;
     private RecyclerView recycleFeed;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private RelativeLayout relFeedFragment;
@@ -282,7 +282,7 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
                                         // case the adapter is built once over feedList, and later
                                         // pages only append to the same list object.
                                         if (allEventFeedAdapter == null) {
-                                            allEventFeedAdapter = new AllEventFeedAdapter(feedList,
+                                            allEventFeedAdapter = new AllEventFeedAdapter2(feedList,
                                                     activity, context, "AllFeed");
                                             recycleFeed.setAdapter(allEventFeedAdapter);
                                             //uploading if any failed post saved to preference object
@@ -520,7 +520,7 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
                         } else {
                             // When no adapter exists yet, one is created over feedList with the
                             // "POLL" tag.
-                            allEventFeedAdapter = new AllEventFeedAdapter(feedList, activity, context, "POLL");
+                            allEventFeedAdapter = new AllEventFeedAdapter2(feedList, activity, context, "POLL");
                             recycleFeed.setAdapter(allEventFeedAdapter);
                         }
 

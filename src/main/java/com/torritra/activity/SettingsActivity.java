@@ -1,0 +1,16 @@
+package com.torritra.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * A plain screen titled "Settings"; the feature behind it is not part of this app's code.
+ */
+public class SettingsActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("Settings");
+    }
+}
