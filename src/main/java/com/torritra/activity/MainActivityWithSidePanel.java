@@ -42,12 +42,6 @@ public class MainActivityWithSidePanel extends AppCompatActivity {
         toolbar.setBackgroundColor(Color.parseColor(new GeneralHelper(this).loadPreferences(Utility.EVENT_COLOR)));
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationIcon(R.drawable.ic_hamburger);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                drawer.openDrawer(Gravity.LEFT);
-            }
-        });
 
         List<NavDrawerItem> sections = sections();
         RecyclerView rvDrawer = findViewById(R.id.rvDrawer);
@@ -95,6 +89,12 @@ public class MainActivityWithSidePanel extends AppCompatActivity {
         }
         // A section before may have put its own toolbar in place of this one.
         setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                drawer.openDrawer(Gravity.LEFT);
+            }
+        });
         getSupportActionBar().show();
         getSupportActionBar().setTitle(item.getTitle());
         getSupportFragmentManager().beginTransaction().replace(R.id.container_main, fragment).commit();

@@ -474,7 +474,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                     @Override
                     public void onClick(View view) {
                         String isLike = "";
-                        if (finalIs_like.equals("YES")) {
+                        if ("YES".equals(feedList.get(position).getIsLiked())) {
                             isLike = "NO";
                             feedList.get(position).setIsLiked("NO");
                             holder.ivLike.setImageResource(R.drawable.heart_grey);
@@ -696,7 +696,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                     public void onClick(View view) {
                         String isLike;
 
-                        if (finalIs_likeInterest.equals("YES")) {
+                        if ("YES".equals(feedList.get(position).getIsLiked())) {
                             isLike = "NO";
                             feedList.get(position).setIsLiked("NO");
                             GradientDrawable drawable2 = (GradientDrawable) holder.btnOfferingLookingFor.getBackground();
@@ -853,7 +853,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                     public void onClick(View view) {
                         String isLike = "";
 
-                        if (finalIs_likeLink.equals("YES")) {
+                        if ("YES".equals(feedList.get(position).getIsLiked())) {
                             isLike = "NO";
                             feedList.get(position).setIsLiked("NO");
                             holder.ivLike.setImageResource(R.drawable.heart_grey);
@@ -1016,7 +1016,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                     @Override
                     public void onClick(View view) {
                         String isLiked = "";
-                        if (finalIs_like.equals("YES")) {
+                        if ("YES".equals(feedList.get(position).getIsLiked())) {
                             isLiked = "NO";
                             feedList.get(position).setIsLiked("NO");
                             holder.ivLike.setImageResource(R.drawable.heart_grey);

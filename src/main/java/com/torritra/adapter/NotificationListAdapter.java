@@ -35,13 +35,11 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
     private static final int LOADING = 2;
 
     public boolean isLoadingAdded = false;
-    private Activity activity;
     private Context context;
     private GeneralHelper generalHelper;
     private List<Notification> notificationList;
 
     public NotificationListAdapter(Activity activity, String cameFrom, Context context, List<Notification> notificationList) {
-        this.activity = activity;
         this.context = context;
         this.notificationList = notificationList;
         this.generalHelper = new GeneralHelper(context);

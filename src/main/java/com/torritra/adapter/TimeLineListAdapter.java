@@ -26,13 +26,11 @@ public class TimeLineListAdapter extends RecyclerView.Adapter<TimeLineListAdapte
     private static final int LOADING = 2;
 
     public boolean isLoadingAdded = false;
-    private Activity activity;
     private Context context;
     private GeneralHelper generalHelper;
     private java.util.List<List> meetingList;
 
     public TimeLineListAdapter(Activity activity, Context context, java.util.List<List> meetingList, String cameFrom) {
-        this.activity = activity;
         this.context = context;
         this.meetingList = meetingList;
         this.generalHelper = new GeneralHelper(context);

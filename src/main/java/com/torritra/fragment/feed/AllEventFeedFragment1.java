@@ -516,7 +516,7 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
                         //add the new poll right after the header item
                         feedList.add(1, feed);
                         if (allEventFeedAdapter != null) {
-                            allEventFeedAdapter.notifyItemChanged(1);
+                            allEventFeedAdapter.notifyItemInserted(1);
                         } else {
                             // When no adapter exists yet, one is created over feedList with the
                             // "POLL" tag.
