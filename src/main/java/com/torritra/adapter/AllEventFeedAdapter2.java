@@ -579,7 +579,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                         } else {
                             for (int i = 0; i < feed.getLikedBy().size(); i++) {
                                 if (feed.getLikedBy().get(i).getFirstName() != null && !feed.getLikedBy().get(i).getFirstName().isEmpty()) {
-                                    likedByName = feed.getLikedBy().get(i).getFirstName();
+                                    likedByName = likedByName + feed.getLikedBy().get(i).getFirstName();
                                 }
 
                                 if (feed.getLikedBy().get(i).getLastName() != null && !feed.getLikedBy().get(i).getLastName().isEmpty()) {
@@ -1134,6 +1134,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                 ivImageUpload  = (ImageView) view.findViewById(R.id.ivImageUpload);
                 txtTellUs = (TextView) view.findViewById(R.id.txtTellUs);
                 linearImageBG = (LinearLayout) view.findViewById(R.id.linearImageBG);
+                linearImageBG.getBackground().mutate();
                 linearCreatePost = (LinearLayout) view.findViewById(R.id.linearCreatePost);
             } else if (viewType == POLL_ITEM) {
                 ivProfileImage = (CircularImageView) view.findViewById(R.id.ivProfileImage);
@@ -1186,6 +1187,8 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                 ivOfferingLookingFor = (ImageView) view.findViewById(R.id.ivOfferingLookingFor);
                 btnOfferingLookingFor = (Button) view.findViewById(R.id.btnOfferingLookingFor);
                 relOfferingLookingFor = (RelativeLayout) view.findViewById(R.id.relOfferingLookingFor);
+                btnOfferingLookingFor.getBackground().mutate();
+                relOfferingLookingFor.getBackground().mutate();
                 txtPeopleLiked = (TextView) view.findViewById(R.id.txtPeopleLiked);
                 ivLike = (ImageView) view.findViewById(R.id.ivLike);
                 txtLikeCounts = (TextView) view.findViewById(R.id.txtLikeCounts);

@@ -322,9 +322,9 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
                             generalHelper.statusCodeResponse(activity, feedListResponse.getStatus() + "", feedListResponse.getMessage() + "");
                         }
 
-                        // After a page-0 response the HEADER item keeps the size at 1 or more, so
-                        // this branch shows the empty layout only when that item was never added.
-                        if (feedList == null || feedList.size() == 0) {
+                        // After a page-0 response the HEADER item is always there, so a list that
+                        // holds nothing else is empty.
+                        if (feedList == null || feedList.size() <= 1) {
                             recycleFeed.setVisibility(View.GONE);
                             lin_no_search_result_found.setVisibility(View.VISIBLE);
                         } else {
