@@ -242,10 +242,10 @@ public class FeedEventsTest extends AppTestBase {
         assertEquals("Stage photo", text(row(1), R.id.txtCaption));
         assertEquals("Keynote notes", text(row(2), R.id.txtCaption));
         assertEquals(s(feed("f-01"), "pollQuestion"), question(row(3)));
-        assertEquals("/sdcard/stage.jpg", adapter().getFeedData(1).getMediaPath());
+        assertEquals("/sdcard/stage.jpg", ReflectionHelpers.getField(adapter().getFeedData(1), "mediaPath"));
         for (int i = 1; i <= 2; i++) {
-            assertTrue(adapter().getFeedData(i).isUploading());
-            assertEquals("Posting", adapter().getFeedData(i).getUploadStatus());
+            assertTrue(ReflectionHelpers.<Boolean>getField(adapter().getFeedData(i), "uploading"));
+            assertEquals("Posting", ReflectionHelpers.getField(adapter().getFeedData(i), "uploadStatus"));
             assertEquals("Posting", prefs.getMediaUploadPreference().get(i - 1).getStatus());
         }
 
@@ -256,7 +256,7 @@ public class FeedEventsTest extends AppTestBase {
         Feed up = adapter().getFeedData(1);
         assertEquals("vid-9", up.getVideo());
         assertEquals("https://img.example.org/p.jpg", up.getImageUrl());
-        assertEquals("Uploading", up.getUploadStatus());
+        assertEquals("Uploading", ReflectionHelpers.getField(up, "uploadStatus"));
         assertEquals("Stage photo", text(row(2), R.id.txtCaption));
     }
 

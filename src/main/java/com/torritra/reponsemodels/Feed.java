@@ -103,10 +103,6 @@ public class Feed implements Serializable {
         return image;
     }
 
-    public void setImage(Image image) {
-        this.image = image;
-    }
-
     public String getVideo() {
         return video;
     }
@@ -175,20 +171,12 @@ public class Feed implements Serializable {
         return likedBy;
     }
 
-    public void setLikedBy(List<LikedBy> likedBy) {
-        this.likedBy = likedBy;
-    }
-
     public String getPollQuestion() {
         return pollQuestion;
     }
 
     public void setPollQuestion(String pollQuestion) {
         this.pollQuestion = pollQuestion;
-    }
-
-    public String getPollStartMilli() {
-        return pollStartMilli;
     }
 
     public void setPollStartMilli(String pollStartMilli) {
@@ -235,48 +223,24 @@ public class Feed implements Serializable {
         this.pollResult = pollResult;
     }
 
-    public String getUploadId() {
-        return uploadId;
-    }
-
     public void setUploadId(String uploadId) {
         this.uploadId = uploadId;
-    }
-
-    public String getMediaPath() {
-        return mediaPath;
     }
 
     public void setMediaPath(String mediaPath) {
         this.mediaPath = mediaPath;
     }
 
-    public String getPollCommaSperatedOption() {
-        return pollCommaSperatedOption;
-    }
-
     public void setPollCommaSperatedOption(String pollCommaSperatedOption) {
         this.pollCommaSperatedOption = pollCommaSperatedOption;
-    }
-
-    public String getPollIsOther() {
-        return pollIsOther;
     }
 
     public void setPollIsOther(String pollIsOther) {
         this.pollIsOther = pollIsOther;
     }
 
-    public boolean isUploading() {
-        return uploading;
-    }
-
     public void setUploading(boolean uploading) {
         this.uploading = uploading;
-    }
-
-    public String getUploadStatus() {
-        return uploadStatus;
     }
 
     public void setUploadStatus(String uploadStatus) {

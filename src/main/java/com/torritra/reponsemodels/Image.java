@@ -11,23 +11,11 @@ public class Image implements Serializable {
         return width;
     }
 
-    public void setWidth(String width) {
-        this.width = width;
-    }
-
     public String getHeight() {
         return height;
     }
 
-    public void setHeight(String height) {
-        this.height = height;
-    }
-
     public String getOrignal() {
         return orignal;
-    }
-
-    public void setOrignal(String orignal) {
-        this.orignal = orignal;
     }
 }

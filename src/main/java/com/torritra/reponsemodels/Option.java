@@ -19,10 +19,6 @@ public class Option implements Serializable {
         this.id = id;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public void setCategory(String category) {
         this.category = category;
     }
@@ -41,10 +37,6 @@ public class Option implements Serializable {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getFeedId() {
-        return feedId;
     }
 
     public void setFeedId(String feedId) {

@@ -24,10 +24,6 @@ public class UserId implements Serializable {
         return userId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public String getFirstName() {
         return firstName;
     }
@@ -46,10 +42,6 @@ public class UserId implements Serializable {
 
     public String getOrganisationName() {
         return organisationName;
-    }
-
-    public void setOrganisationName(String organisationName) {
-        this.organisationName = organisationName;
     }
 
     public ProfilePictures getProfilePictures() {
