@@ -260,6 +260,28 @@ public class FeedEventsTest extends AppTestBase {
         assertEquals("Stage photo", text(row(2), R.id.txtCaption));
     }
 
+    @Test
+    public void rowsBelowAnInsertedRowActOnTheirOwnPost() throws Exception {
+        new UploadPrefrence(context).saveMediaUploadPrefrence("up-1", "Keynote notes", "", "", "", "", "", "",
+                "DISCUSSION", "Failed", "", "", "", "", "", "");
+        feedShown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String pollLiked = adapter().getFeedData(pos("f-01")).getIsLiked();
+        click(row("f-02"), R.id.linearLike);
+        assertEquals("NO", adapter().getFeedData(pos("f-02")).getIsLiked());
+        assertEquals(R.drawable.heart_grey, heart(row("f-02")));
+        assertEquals(pollLiked, adapter().getFeedData(pos("f-01")).getIsLiked());
+
+        Feed post = new Feed();
+        post.setId("f-30");
+        post.setFeedType("DISCUSSION");
+        AllEventFeedFragment1.notifyFragmentWithPost.notifyWithPost(post);
+        frame();
+        vote("{_id:'f-01',result:{'o-11':'20','o-12':'30','o-13':'50'}}");
+        List<String> shown = texts(row("f-01"));
+        assertTrue(shown.toString(), shown.contains("20%") && shown.contains("30%") && shown.contains("50%"));
+    }
+
     // ---------------------------------------------------------------- job 7: video dialog
 
     @Test

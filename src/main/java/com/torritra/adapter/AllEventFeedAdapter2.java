@@ -174,23 +174,23 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
         View view = null;
         switch (viewType) {
             case HEADER_ITEM:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_layout_event_feed_heading, null);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_layout_event_feed_heading, parent, false);
                 viewHolder = new MyViewHolder(view, HEADER_ITEM);
                 break;
             case POLL_ITEM:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_layout_event_feed_poll, null);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_layout_event_feed_poll, parent, false);
                 viewHolder = new MyViewHolder(view, POLL_ITEM);
                 break;
             case TEXT_IMAGE_VIDEO_ITEM:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_layout_even_feed_text_image_video, null);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_layout_even_feed_text_image_video, parent, false);
                 viewHolder = new MyViewHolder(view, TEXT_IMAGE_VIDEO_ITEM);
                 break;
             case INTEREST_LOOKINGFOR_ITEM:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_layout_event_feed_interest_lookingfor, null);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_layout_event_feed_interest_lookingfor, parent, false);
                 viewHolder = new MyViewHolder(view, INTEREST_LOOKINGFOR_ITEM);
                 break;
             case LINK_ITEM:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_layout_event_feed_link, null);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_layout_event_feed_link, parent, false);
                 viewHolder = new MyViewHolder(view, LINK_ITEM);
                 break;
             case LOADING:
@@ -202,7 +202,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                 viewHolder = new MyViewHolder(view, UNKNOWN_ITEM);
                 break;
             case TEXT_VIDEO_ITEM:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_layout_even_feed_text_video, null);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_layout_even_feed_text_video, parent, false);
                 viewHolder = new MyViewHolder(view, TEXT_VIDEO_ITEM);
                 break;
         }
@@ -1233,6 +1233,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
     public void addUploadingView(Feed feed) {
         feedList.add(1, feed);
         notifyItemInserted(1);
+        notifyItemRangeChanged(1, feedList.size() - 1);
     }
 
     public void removeLoadingFooter() {

@@ -98,7 +98,7 @@ public class CountryStateListAdapter extends RecyclerView.Adapter<CountryStateLi
         switch (viewType) {
             case ITEM_RADIO:
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                itemView = inflater.inflate(R.layout.single_layout_radio_btn, null);
+                itemView = inflater.inflate(R.layout.single_layout_radio_btn, parent, false);
                 viewHolder = new MyViewHolder(itemView, ITEM_RADIO);
                 break;
             case LOADING:

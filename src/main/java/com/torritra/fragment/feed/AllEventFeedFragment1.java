@@ -517,6 +517,7 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
                         feedList.add(1, feed);
                         if (allEventFeedAdapter != null) {
                             allEventFeedAdapter.notifyItemInserted(1);
+                            allEventFeedAdapter.notifyItemRangeChanged(1, feedList.size() - 1);
                         } else {
                             // When no adapter exists yet, one is created over feedList with the
                             // "POLL" tag.
@@ -590,6 +591,7 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
                                             public void run() {
                                                 if (allEventFeedAdapter != null) {
                                                     allEventFeedAdapter.notifyItemRemoved(finalI);
+                                                    allEventFeedAdapter.notifyItemRangeChanged(finalI, feedList.size() - finalI);
                                                 }
                                             }
                                         });
@@ -658,6 +660,7 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
         // Index 1 places the new post directly under the HEADER item.
         feedList.add(1, feed);
         allEventFeedAdapter.notifyItemInserted(1);
+        allEventFeedAdapter.notifyItemRangeChanged(1, feedList.size() - 1);
     }
 
     /**
@@ -675,6 +678,7 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
                             feedList.remove(i);
                             if (allEventFeedAdapter != null) {
                                 allEventFeedAdapter.notifyItemRemoved(i);
+                                allEventFeedAdapter.notifyItemRangeChanged(i, feedList.size() - i);
                             }
                             break;
                         }
