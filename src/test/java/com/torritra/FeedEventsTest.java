@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -76,6 +78,19 @@ public class FeedEventsTest extends AppTestBase {
     }
 
     @Test
+    public void aPhotoTapHandsOnThatPhotosSizeAfterOthersAreShown() throws Exception {
+        feedShown();
+        row("f-02");
+        row("f-11");
+        View r = row("f-02");
+        JsonObject image = feed("f-02").getAsJsonObject("image");
+        click(r, R.id.txtCaption);
+        Intent post = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Integer.parseInt(s(image, "width")), post.getIntExtra("width", -1));
+        assertEquals(Integer.parseInt(s(image, "height")), post.getIntExtra("height", -1));
+    }
+
+    @Test
     public void commentsPhotoAvatarAndHeaderTapsOpenTheirScreens() throws Exception {
         feedShown();
         JsonObject poll = feed("f-01"), photo = feed("f-02"), u = user(s(photo, "userId"));
@@ -94,6 +109,9 @@ public class FeedEventsTest extends AppTestBase {
         assertEquals(s(u, "firstName") + " " + s(u, "lastName"), text(profile, R.id.tvName));
         assertEquals(s(u, "organisationName"), text(profile, R.id.tvOrganisation));
         assertTrue(glideModel(profile, R.id.ivProfile).endsWith("/" + s(u.getAsJsonObject("profilePictures"), "orignal")));
+        ReflectionHelpers.setField(adapter().getFeedData(pos("f-02")).getUserId(), "profilePictures", null);
+        click(row("f-02"), R.id.ivProfileImage);
+        assertEquals(s(u, "firstName") + " " + s(u, "lastName"), text(opened(AttendeeProfileActivity.class), R.id.tvName));
 
         click(row(0), R.id.linearCreatePost);
         assertEquals("Create post", opened(CreateFeedPostActivity.class).getTitle().toString());
@@ -161,7 +179,13 @@ public class FeedEventsTest extends AppTestBase {
         int count = adapter().getItemCount();
         deletePoll("f-99");
         assertEquals(count, adapter().getItemCount());
-        deletePoll("f-01");
+        JSONObject delete = new JSONObject("{response:{poll_id:'f-01'}}");
+        Thread socket = new Thread(() -> AllEventFeedFragment1.sendPollDataOverSocketInterface
+                .sendPollData(Utility.POLL_CAME_FROM_DELETE_SOCKET, delete));
+        socket.start();
+        socket.join();
+        assertEquals(count, adapter().getItemCount()); // the list changes on the UI thread only
+        frame();
         assertEquals(count - 1, adapter().getItemCount());
         assertEquals(-1, pos("f-01"));
         assertEquals(s(feed("f-02"), "info"), text(row(1), R.id.txtCaption));
@@ -228,6 +252,25 @@ public class FeedEventsTest extends AppTestBase {
         AllEventFeedFragment1.notifyFragmentWithPost.notifyWithPost(post);
         assertEquals(post.getInfo(), text(row(1), R.id.txtCaption));
         assertEquals(voted.getPollQuestion(), question(row(2)));
+    }
+
+    @Test
+    public void aVoteOrAPostDuringARefreshWaitsForItsAnswer() throws Exception {
+        feedShown();
+        RecyclerView.Adapter<?> old = rv.getAdapter();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeToRefresh);
+        Feed post = new Feed();
+        post.setId("f-30");
+        post.setFeedType("DISCUSSION");
+        synchronized (server) { // holds the page-0 answer back
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+            vote("{_id:'f-01',result:{'o-11':'20','o-12':'30','o-13':'50'}}");
+            AllEventFeedFragment1.notifyFragmentWithPost.notifyWithPost(post);
+            frame();
+        }
+        waitFor(() -> rv.getAdapter() != old);
+        assertEquals(s(feed("f-01"), "pollQuestion"), question(row(1)));
+        assertEquals(-1, pos("f-30"));
     }
 
     @Test
@@ -300,6 +343,16 @@ public class FeedEventsTest extends AppTestBase {
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/evt-100/videos/" + s(feed("f-06"), "video")));
         ShadowDialog.getLatestDialog().findViewById(R.id.imgClose).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient(); // the player's full-screen button
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View full = new View(activity);
+        boolean[] hidden = {false};
+        chrome.onShowCustomView(full, () -> hidden[0] = true);
+        assertEquals(decor, full.getParent());
+        chrome.onHideCustomView();
+        assertTrue(hidden[0]);
+        assertNull(full.getParent());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -143,9 +143,18 @@ public class FeedTest extends AppTestBase {
         open();
         List<JSONObject> all = serverFeeds();
         int one = page(0).size(), two = one + page(1).size();
+        List<Integer> inserted = new ArrayList<>();
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+                inserted.add(count);
+            }
+        });
         scrollToEnd();
         assertEquals(1 + one + 1, rv.getAdapter().getItemCount()); // loading footer while page 1 loads
         eventually(1 + two, () -> rv.getAdapter().getItemCount());
+        assertEquals(List.of(1 + one, 1, 1 + one, two - one), inserted); // the footer, then the new rows
         for (RecyclerView.OnScrollListener l : scrollListeners()) {
             l.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE);
         }
@@ -162,6 +171,24 @@ public class FeedTest extends AppTestBase {
         assertEquals(ids(all.subList(0, one)), shownIds());
         scrollToEnd();
         eventually(ids(all.subList(0, two)), this::shownIds);
+    }
+
+    @Test
+    public void aFailedOrOfflineNextPageLeavesPagingOpen() throws Exception {
+        open();
+        int one = page(0).size(), two = one + page(1).size();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd();
+        assertEquals(1 + one, rv.getAdapter().getItemCount());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        setPref(Utility.API_BASE_URL, "http://127.0.0.1:1/");
+        scrollToEnd();
+        waitFor(() -> !((AllEventFeedAdapter2) rv.getAdapter()).isLoadingAdded);
+        setPref(Utility.API_BASE_URL, server.baseUrl());
+        scrollToEnd();
+        eventually(1 + two, () -> rv.getAdapter().getItemCount());
     }
 
     @Test

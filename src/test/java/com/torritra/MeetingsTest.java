@@ -168,11 +168,22 @@ public class MeetingsTest extends AppTestBase {
 
         SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipeMeetingTimeLine);
         swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        synchronized (server) { // the list is scrolled before the refresh's answer comes
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            rv.scrollBy(0, rv.getHeight());
+            animate();
+        }
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(served(MODES[0], 0), rows(page));
-        scrollEnd(rv);
+        prefs().putString(Utility.API_BASE_URL, "http://127.0.0.1:1/api/v1/app/").commit();
+        scrollEnd(rv); // a next page that fails leaves paging open
         assertTrue(((TimeLineListAdapter) rv.getAdapter()).isLoadingAdded);
+        waitFor(() -> !((TimeLineListAdapter) rv.getAdapter()).isLoadingAdded);
+        prefs().putString(Utility.API_BASE_URL, server.baseUrl()).commit();
+        scrollEnd(rv);
+        TimeLineListAdapter fresh = (TimeLineListAdapter) rv.getAdapter();
+        waitFor(() -> !fresh.isLoadingAdded && fresh.getItemCount() == two.size());
+        assertEquals(two, rows(page));
     }
 
     @Test

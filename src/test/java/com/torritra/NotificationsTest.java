@@ -130,12 +130,21 @@ public class NotificationsTest extends AppTestBase {
         open();
         waitRows(5);
         assertEquals(all.subList(0, 5), rows());
+        List<Integer> inserted = new ArrayList<>();
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+                inserted.add(count);
+            }
+        });
         synchronized (server) { // holds the server's answer back
             scroll();
             assertEquals("loading", rows().get(5));
         }
         waitRows(all.size());
         assertEquals(all, rows());
+        assertEquals(List.of(5, 1, 5, all.size() - 5), inserted); // the footer, then the new rows
     }
 
     @Test
@@ -204,7 +213,7 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(View.GONE, shown(R.id.lin_no_search_result_found));
     }
 
-    /** Needs the fix: loading must be cleared when a next page fails or is not asked for offline. */
+    /** A next page that fails, is refused or is not asked for offline keeps the rows, and paging goes on. */
     @Test
     public void failedOrOfflineNextPageKeepsTheRows() throws Exception {
         List<String> all = alicesRows();
@@ -214,15 +223,29 @@ public class NotificationsTest extends AppTestBase {
         scroll();
         waitRows(5);
         assertEquals(all.subList(0, 5), rows());
-
         prefs().putString(Utility.API_BASE_URL, server.baseUrl()).commit();
-        RecyclerView.Adapter before = rv.getAdapter();
-        refresh();
-        waitFor(() -> rv.getAdapter() != before);
-        online(false);
         scroll();
-        assertEquals(all.subList(0, 5), rows());
-        assertEquals(View.GONE, shown(R.id.lin_no_search_result_found));
+        waitRows(all.size());
+
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.Adapter before = rv.getAdapter();
+            refresh();
+            waitFor(() -> rv.getAdapter() != before);
+            if (i == 0) {
+                online(false);
+                scroll();
+                online(true);
+            } else {
+                prefs().putString(Utility.ACCESS_TOKEN, "nobody-token").commit();
+                scroll();
+                waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+                prefs().putString(Utility.ACCESS_TOKEN, "alice-token").commit();
+            }
+            assertEquals(all.subList(0, 5), rows());
+            assertEquals(View.GONE, shown(R.id.lin_no_search_result_found));
+            scroll();
+            waitRows(all.size());
+        }
     }
 
     @Test
@@ -246,6 +269,8 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(View.VISIBLE, shown(R.id.relNotificationList));
         prefs().putBoolean(Utility.IS_USER_LOGGED_IN, false).commit();
         tap(rv, firstRow(true));
+        assertEquals(View.VISIBLE, shown(R.id.relNotificationList)); // still there after the sign-in
+        assertEquals(View.VISIBLE, shown(R.id.appBar));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(fragment.getChildFragmentManager().findFragmentById(R.id.container_body));

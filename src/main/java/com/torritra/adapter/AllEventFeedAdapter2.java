@@ -145,6 +145,17 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
 
 
         @Override
+        public void onShowCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+            this.mCustomView = paramView;
+            this.mOriginalSystemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
+            this.mOriginalOrientation = activity.getRequestedOrientation();
+            this.mCustomViewCallback = paramCustomViewCallback;
+            ((FrameLayout) activity.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        }
+
+        @Override
         public void onHideCustomView() {
             ((FrameLayout) activity.getWindow().getDecorView()).removeView(this.mCustomView);
             this.mCustomView = null;
@@ -163,8 +174,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
         this.from = from;
         this.generalHelper = new GeneralHelper(context);
         allApiCalls = AllApiCalls.singleInstance(context);
-        okHttpClient = new OkHttpClient();
-        okHttpClient.newBuilder().connectTimeout(30, TimeUnit.SECONDS);
+        okHttpClient = new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS).build();
     }
 
     @NonNull
@@ -449,13 +459,14 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                 Feed finalFeed = feed;
                 String finalImageUrl = image_url;
                 String finalIs_like = is_like;
+                int finalWidth = width, finalHeight = height;
 
                 holder.txtCaption.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         redirectToDetail(finalFeed, position, holder.txtName.getText().toString().trim(), finalFeedtype,
                                 holder.txtCaption.getText().toString(), finalIs_like, holder.txtCommentCounts.getText().toString(),
-                                holder.txtLikeCounts.getText().toString(), finalImageUrl, width, height, "", "", "", false,
+                                holder.txtLikeCounts.getText().toString(), finalImageUrl, finalWidth, finalHeight, "", "", "", false,
                                 null, "", "", "");
                     }
                 });
@@ -465,7 +476,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                     public void onClick(View view) {
                         redirectToDetail(finalFeed, position, holder.txtName.getText().toString().trim(), finalFeedtype,
                                 holder.txtCaption.getText().toString(), finalIs_like, holder.txtCommentCounts.getText().toString(),
-                                holder.txtLikeCounts.getText().toString(), finalImageUrl, width, height, "", "", "", false,
+                                holder.txtLikeCounts.getText().toString(), finalImageUrl, finalWidth, finalHeight, "", "", "", false,
                                 null, "", "", "");
                     }
                 });
@@ -826,13 +837,14 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                 String finalUrl = redirection;
                 String finalTitle = title;
                 String finalDesc = desc;
+                int finalWidth = width, finalHeight = height;
 
                 holder.txtCaption.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         redirectToDetail(finalFeed8, position, holder.txtName.getText().toString().trim(), "LINKS",
                                 holder.txtCaption.getText().toString(), finalIs_likeLink, holder.txtCommentCounts.getText().toString(),
-                                holder.txtLikeCounts.getText().toString(), finalImageUrl1, width, height, "", "", "", false,
+                                holder.txtLikeCounts.getText().toString(), finalImageUrl1, finalWidth, finalHeight, "", "", "", false,
                                 null, finalUrl, finalTitle, finalDesc);
                     }
                 });
@@ -843,7 +855,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                         redirectToDetail(finalFeed8, position, holder.txtName.getText().toString().trim(),
                                 "LINKS", holder.txtCaption.getText().toString(), finalIs_likeLink,
                                 holder.txtCommentCounts.getText().toString(), holder.txtLikeCounts.getText().toString(), finalImageUrl1,
-                                width, height, "", "", "", false,
+                                finalWidth, finalHeight, "", "", "", false,
                                 null, finalUrl, finalTitle, finalDesc);
                     }
                 });
@@ -1010,6 +1022,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                 String finalVideoType = videoType;
                 String finalVideoURL = videoURL;
                 String finalUrl = url;
+                int finalWidth = width, finalHeight = height;
                 String finalIs_like = isLike;
 
                 holder.linearLike.setOnClickListener(new View.OnClickListener() {
@@ -1034,7 +1047,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                     public void onClick(View view) {
                         redirectToDetail(finalFeed, position, holder.txtName.getText().toString().trim(), finalFeedtype,
                                 holder.txtCaption.getText().toString(), finalIs_like, holder.txtCommentCounts.getText().toString(),
-                                holder.txtLikeCounts.getText().toString(), finalUrl, width, height, finalVideoType,
+                                holder.txtLikeCounts.getText().toString(), finalUrl, finalWidth, finalHeight, finalVideoType,
                                 finalVideoURL, "", false, null, "", "", "");
                     }
                 });
@@ -1044,7 +1057,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                     public void onClick(View v) {
                         redirectToDetail(finalFeed, position, holder.txtName.getText().toString().trim(), finalFeedtype,
                                 holder.txtCaption.getText().toString(), finalIs_like, holder.txtCommentCounts.getText().toString(),
-                                holder.txtLikeCounts.getText().toString(), finalUrl, width, height, finalVideoType,
+                                holder.txtLikeCounts.getText().toString(), finalUrl, finalWidth, finalHeight, finalVideoType,
                                 finalVideoURL, "", false, null, "", "", "");
                     }
                 });
@@ -1326,8 +1339,8 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                     intent.putExtra("cameFrom", "FavouritesAdapter");
                     intent.putExtra("name", finalName);
                     intent.putExtra("organisation", feed.getUserId().getOrganisationName() + "");
-                    intent.putExtra("profileImg", "https://cdn.feedhost.example/profile/orignal/" +
-                            feed.getUserId().getProfilePictures().getOrignal());
+                    intent.putExtra("profileImg", feed.getUserId().getProfilePictures() == null ? "" :
+                            "https://cdn.feedhost.example/profile/orignal/" + feed.getUserId().getProfilePictures().getOrignal());
                     intent.putExtra("targetId", feed.getUserId().getUserId());
                     context.startActivity(intent);
                 }

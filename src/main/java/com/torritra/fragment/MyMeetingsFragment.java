@@ -249,8 +249,6 @@ public class MyMeetingsFragment extends Fragment implements View.OnClickListener
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.black_transparent));
 
-                float_menu.close(false);
-
             }
 
             @Override

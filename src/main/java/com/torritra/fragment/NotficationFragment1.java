@@ -165,6 +165,14 @@ public class NotficationFragment1 extends Fragment implements NotificationListAd
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (openMetting == this) {
+            openMetting = null;
+        }
+    }
+
     //On Create option menu
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -289,6 +297,7 @@ public class NotficationFragment1 extends Fragment implements NotificationListAd
                     if (notificationListAdapter != null && notificationListAdapter.isLoadingAdded) {
                         notificationListAdapter.removeLoadingFooter();
                     }
+                    loading = false;
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (notificationListResponse != null) {
                         if (notificationListResponse.getStatus() == 200) {
@@ -310,8 +319,8 @@ public class NotficationFragment1 extends Fragment implements NotificationListAd
                                             loading = false;
                                         } else {
 
-                                            notificationListAdapter.notifyItemChanged(notificationListAdapter.getItemCount() - 1,
-                                                    notificationList.size());
+                                            notificationListAdapter.notifyItemRangeInserted(notificationList.size()
+                                                    - data.getNotifications().size(), data.getNotifications().size());
                                             loading = false;
                                         }
                                     }
@@ -352,6 +361,7 @@ public class NotficationFragment1 extends Fragment implements NotificationListAd
                     // On error the spinners and footer are cleared, and the rows already loaded
                     // stay visible.
                     generalHelper.printLog("Err_notification", error);
+                    loading = false;
                     progressBar.setVisibility(View.GONE);
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (notificationListAdapter != null && notificationListAdapter.isLoadingAdded) {
@@ -369,6 +379,7 @@ public class NotficationFragment1 extends Fragment implements NotificationListAd
         } else {
             // Offline: loading indicators stop. Only a first-page load switches to the no-internet
             // image; later pages keep the current list.
+            loading = false;
             progressBar.setVisibility(View.GONE);
             mSwipeRefreshLayout.setRefreshing(false);
             if (notificationListAdapter != null && notificationListAdapter.isLoadingAdded) {
@@ -383,14 +394,11 @@ public class NotficationFragment1 extends Fragment implements NotificationListAd
     }
 
     /**
-     * Hides the list and app bar and shows the child container. Logged-in users get
-     * MyMeetingsFragment; otherwise LoginActivity starts. The `fragment` field keeps a value from
-     * an earlier call, which is still committed in that case.
+     * Logged-in users get MyMeetingsFragment; otherwise LoginActivity starts. The `fragment` field
+     * keeps a value from an earlier call, which is still committed in that case. Only a committed
+     * fragment hides the list and app bar and shows the child container.
      */
     public void changeFragment() {
-        relNotificationList.setVisibility(View.GONE);
-        relNotificationFragment.setVisibility(View.VISIBLE);
-        appBar.setVisibility(View.GONE);
         if (generalHelper.loadBoolPreferences(Utility.IS_USER_LOGGED_IN)) {
             fragment = MyMeetingsFragment.newInstance("Meetings", "NotificationListAdapter");
         } else {
@@ -398,6 +406,9 @@ public class NotficationFragment1 extends Fragment implements NotificationListAd
             startActivity(intent);
         }
         if (fragment != null) {
+            relNotificationList.setVisibility(View.GONE);
+            relNotificationFragment.setVisibility(View.VISIBLE);
+            appBar.setVisibility(View.GONE);
             try {
                 final Fragment finalFragment = fragment;
                 // The child manager places the meetings screen inside this fragment's

@@ -109,11 +109,12 @@ public class TimelineFragment extends Fragment {
         swipeMeetingTimeLine.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh drops the adapter so the next response builds a new one. The old rows
-                // stay in the view until setAdapter replaces it.
+                // A refresh drops the adapter so the next response builds a new one over a new
+                // list. The old rows stay in the view, over their own list, until setAdapter
+                // replaces it.
                 pagenumber = 0;
                 last_page = false;
-                meetingList.clear();
+                meetingList = new ArrayList<>();
                 timeLineListAdapter = null;
                 linearEmpty.setVisibility(View.GONE);
                 getMeetingListAPI(pagenumber);
@@ -127,7 +128,7 @@ public class TimelineFragment extends Fragment {
                 int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // Loads when the end is within visibleThreshold rows. For example, 20 items with
                 // last visible index 15 gives 20 <= 15 + 5, so it loads. The loading flag blocks a
-                // second request until a page with items arrives.
+                // second request until an answer arrives.
                 if (!last_page && !loading && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
                     loading = true;
                     generalHelper.printLog("loadmore_cat", pagenumber + "");
@@ -193,6 +194,7 @@ public class TimelineFragment extends Fragment {
                     if (timeLineListAdapter != null && timeLineListAdapter.isLoadingAdded) {
                         timeLineListAdapter.removeLoadingFooter();
                     }
+                    loading = false;
                     swipeMeetingTimeLine.setRefreshing(false);
                     if (chatResponse != null) {
                         if (chatResponse.getStatus() == 200) {
@@ -247,6 +249,7 @@ public class TimelineFragment extends Fragment {
 
                 @Override
                 public void onError(String err) {
+                    loading = false;
                     progressBar.setVisibility(View.GONE);
                     if (loaderDialog.isShowing()) {
                         loaderDialog.dismiss();
@@ -267,6 +270,7 @@ public class TimelineFragment extends Fragment {
                 }
             });
         } else {
+            loading = false;
             swipeMeetingTimeLine.setRefreshing(false);
             if (timeLineListAdapter != null && timeLineListAdapter.isLoadingAdded) {
                 timeLineListAdapter.removeLoadingFooter();

@@ -128,7 +128,7 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
                         pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
 
                         // The loading flag stops a second request for the same page. It is cleared
-                        // only when a page arrives that contains feeds.
+                        // when an answer arrives, or none is asked for offline.
                         if (!last_page && !loading && (visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             loading = true;
 
@@ -268,6 +268,7 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
                             allEventFeedAdapter.removeLoadingFooter();
                         }
                     }
+                    loading = false;
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (feedListResponse != null) {
                         if (feedListResponse.getStatus() == 200) {
@@ -296,11 +297,9 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
                                             }, 500);
                                             loading = false;
                                         } else {
-                                            // Only the last adapter position is reported as
-                                            // changed, with feedList.size() passed as the payload.
-                                            // The appended rows are not reported as an inserted
-                                            // range.
-                                            allEventFeedAdapter.notifyItemChanged(allEventFeedAdapter.getItemCount() - 1, feedList.size());
+                                            // The appended rows are reported as an inserted range.
+                                            allEventFeedAdapter.notifyItemRangeInserted(feedList.size() - data.getFeeds().size(),
+                                                    data.getFeeds().size());
                                             loading = false;
                                         }
                                     }
@@ -336,6 +335,7 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
 
                 @Override
                 public void onError(String err) {
+                    loading = false;
                     progressBar.setVisibility(View.GONE);
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (allEventFeedAdapter != null) {
@@ -353,8 +353,9 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
                 }
             });
         } else {
-            // With no connection nothing is requested. Only the spinners and the loading footer
-            // are cleared, and loading is left as it was.
+            // With no connection nothing is requested. The spinners, the loading footer and
+            // loading are cleared.
+            loading = false;
             progressBar.setVisibility(View.GONE);
             mSwipeRefreshLayout.setRefreshing(false);
             if (allEventFeedAdapter != null) {
@@ -535,7 +536,7 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
                 if (jsonObject.has("_id")) {
                     try {
                         String feedId = jsonObject.getString("_id");
-                        if (allEventFeedAdapter.jsonObjectAll.has(feedId)) {
+                        if (allEventFeedAdapter != null && allEventFeedAdapter.jsonObjectAll.has(feedId)) {
                             // The adapter's jsonObjectAll is read as a map from feed id to
                             // position string. That position is used directly as an index into
                             // feedList.
@@ -581,14 +582,14 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
                             for (int i = 0; i < feedList.size(); i++) {
                                 if (feedList.get(i).getId() != null) {
                                     if (feedList.get(i).getId().equalsIgnoreCase(poll_id)) {
-                                        // Only the first feed with a matching id is removed. The
-                                        // loop breaks straight away because removal shifts every
-                                        // later index.
-                                        feedList.remove(i);
+                                        // Only the first feed with a matching id is removed, on the
+                                        // UI thread that the list is shown from. The loop breaks
+                                        // straight away because removal shifts every later index.
                                         final int finalI = i;
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                feedList.remove(finalI);
                                                 if (allEventFeedAdapter != null) {
                                                     allEventFeedAdapter.notifyItemRemoved(finalI);
                                                     allEventFeedAdapter.notifyItemRangeChanged(finalI, feedList.size() - finalI);
@@ -657,10 +658,13 @@ public class AllEventFeedFragment1 extends Fragment implements PollVoteDataPassI
 
     @Override
     public void notifyWithPost(Feed feed) {
-        // Index 1 places the new post directly under the HEADER item.
-        feedList.add(1, feed);
-        allEventFeedAdapter.notifyItemInserted(1);
-        allEventFeedAdapter.notifyItemRangeChanged(1, feedList.size() - 1);
+        // Index 1 places the new post directly under the HEADER item. With no adapter yet, the
+        // page-0 answer brings the post.
+        if (allEventFeedAdapter != null) {
+            feedList.add(1, feed);
+            allEventFeedAdapter.notifyItemInserted(1);
+            allEventFeedAdapter.notifyItemRangeChanged(1, feedList.size() - 1);
+        }
     }
 
     /**

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The clans fab menu with an update listener. onMenuExpanded runs just before the menu opens and
- * onMenuCollapsed once it has closed, so a listener that calls close() there leaves the menu as
- * the user left it.
+ * The clans fab menu with an update listener, told each time the menu opens or closes.
  */
 public class FloatingActionMenu extends com.github.clans.fab.FloatingActionMenu {
 
@@ -23,7 +21,12 @@ public class FloatingActionMenu extends com.github.clans.fab.FloatingActionMenu 
         setOnMenuToggleListener(new OnMenuToggleListener() {
             @Override
             public void onMenuToggle(boolean opened) {
-                if (!opened && updateListener != null) {
+                if (updateListener == null) {
+                    return;
+                }
+                if (opened) {
+                    updateListener.onMenuExpanded();
+                } else {
                     updateListener.onMenuCollapsed();
                 }
             }
@@ -32,13 +35,5 @@ public class FloatingActionMenu extends com.github.clans.fab.FloatingActionMenu 
 
     public void setOnFloatingActionsMenuUpdateListener(OnFloatingActionsMenuUpdateListener listener) {
         this.updateListener = listener;
-    }
-
-    @Override
-    public void open(boolean animate) {
-        if (!isOpened() && updateListener != null) {
-            updateListener.onMenuExpanded();
-        }
-        super.open(animate);
     }
 }
