@@ -143,14 +143,7 @@ public class FeedTest extends AppTestBase {
         open();
         List<JSONObject> all = serverFeeds();
         int one = page(0).size(), two = one + page(1).size();
-        List<Integer> inserted = new ArrayList<>();
-        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted.add(start);
-                inserted.add(count);
-            }
-        });
+        List<Integer> inserted = insertions(rv.getAdapter());
         scrollToEnd();
         assertEquals(1 + one + 1, rv.getAdapter().getItemCount()); // loading footer while page 1 loads
         eventually(1 + two, () -> rv.getAdapter().getItemCount());

@@ -130,14 +130,7 @@ public class NotificationsTest extends AppTestBase {
         open();
         waitRows(5);
         assertEquals(all.subList(0, 5), rows());
-        List<Integer> inserted = new ArrayList<>();
-        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted.add(start);
-                inserted.add(count);
-            }
-        });
+        List<Integer> inserted = insertions(rv.getAdapter());
         synchronized (server) { // holds the server's answer back
             scroll();
             assertEquals("loading", rows().get(5));
