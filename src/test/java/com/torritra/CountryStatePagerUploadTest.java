@@ -13,12 +13,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.torritra.activity.CountryStateSelectionActivity;
+import com.torritra.adapter.CountryStateListAdapter;
 import com.torritra.adapter.EventInfoImagePagerAdapter;
 import com.torritra.helper.UploadPrefrence;
 import com.torritra.models.statecall.EventBanner;
@@ -28,6 +30,7 @@ import com.torritra.reponsemodels.Region;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -107,6 +110,13 @@ public class CountryStatePagerUploadTest extends AppTestBase {
         assertEquals(expected(ind, "India"), rows(a));
         assertEquals(View.GONE, noResult.getVisibility());
 
+        // On a device performFiltering runs on a worker thread (Robolectric runs filter() at
+        // once), so it must leave the shown list alone until publishResults.
+        RecyclerView rv = a.findViewById(R.id.rvCountryState);
+        Filter filter = ((CountryStateListAdapter) rv.getAdapter()).getFilter();
+        ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "Atlantis"));
+        assertEquals(ind.size(), rv.getAdapter().getItemCount());
         search(a, "Atlantis", 0);
         assertEquals(View.VISIBLE, noResult.getVisibility());
         assertTrue(rows(a).isEmpty());

@@ -240,11 +240,15 @@ public class CountryStateListAdapter extends RecyclerView.Adapter<CountryStateLi
                 // Matching is a case-insensitive substring test with the query untrimmed, so "ind"
                 // matches "India", but " ind" does not.
                 String charString = charSequence.toString();
+                // This runs on a worker thread, so the result stays in these locals. The shown
+                // lists change only in publishResults, on the UI thread.
+                List<Country> countryResult = null;
+                List<Region> regionResult = null;
                 if (charString.isEmpty()) {
                     if(selectedFilterType.equalsIgnoreCase("country")){
-                        countryListFiltered = countryList;
+                        countryResult = countryList;
                     } else {
-                        regionListFiltered = regionList;
+                        regionResult = regionList;
                     }
                 } else if(selectedFilterType.equalsIgnoreCase("country")){
                     List<Country> filteredList = new ArrayList<>();
@@ -253,7 +257,7 @@ public class CountryStateListAdapter extends RecyclerView.Adapter<CountryStateLi
                             filteredList.add(row);
                         }
                     }
-                    countryListFiltered = filteredList;
+                    countryResult = filteredList;
                 } else {
                     List<Region> filteredList = new ArrayList<>();
                     for (Region row : regionList) {
@@ -261,13 +265,13 @@ public class CountryStateListAdapter extends RecyclerView.Adapter<CountryStateLi
                             filteredList.add(row);
                         }
                     }
-                    regionListFiltered = filteredList;
+                    regionResult = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
                 if(selectedFilterType.equalsIgnoreCase("country")){
-                    filterResults.values = countryListFiltered;
+                    filterResults.values = countryResult;
                 } else {
-                    filterResults.values = regionListFiltered;
+                    filterResults.values = regionResult;
                 }
                 return filterResults;
             }
