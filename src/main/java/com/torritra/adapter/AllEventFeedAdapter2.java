@@ -145,12 +145,12 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
 
 
         @Override
-        public void onShowCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback) {
-            this.mCustomView = paramView;
+        public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+            this.mCustomView = view;
             this.mOriginalSystemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = activity.getRequestedOrientation();
-            this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout) activity.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            this.mCustomViewCallback = callback;
+            ((FrameLayout) activity.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
@@ -336,13 +336,13 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                     holder.ivLike.setImageResource(R.drawable.heart_grey);
                 }
 
-                Feed finalFeedPoll1 = feed;
+                Feed finalFeedPoll = feed;
                 String finalIs_likePoll = is_likePoll;
 
                 holder.tvPollQuestion.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        redirectToDetail(finalFeedPoll1, position, holder.txtName.getText().toString().trim(), "POLLS",
+                        redirectToDetail(finalFeedPoll, position, holder.txtName.getText().toString().trim(), "POLLS",
                                 holder.tvPollQuestion.getText().toString(), finalIs_likePoll, holder.txtCommentCounts.getText().toString(),
                                 holder.txtLikeCounts.getText().toString(), "", width, height, "", "", "", false, null, "", "", "");
                     }
@@ -351,7 +351,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                 holder.txtVoteCountWithTime.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        redirectToDetail(finalFeedPoll1, position, holder.txtName.getText().toString().trim(), "POLLS",
+                        redirectToDetail(finalFeedPoll, position, holder.txtName.getText().toString().trim(), "POLLS",
                                 holder.tvPollQuestion.getText().toString(), finalIs_likePoll, holder.txtCommentCounts.getText().toString(),
                                 holder.txtLikeCounts.getText().toString(), "", width, height, "", "", "", false, null, "", "", "");
                     }
@@ -360,7 +360,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                 holder.linComment.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        redirectToDetail(finalFeedPoll1, position, holder.txtName.getText().toString().trim(), "POLLS",
+                        redirectToDetail(finalFeedPoll, position, holder.txtName.getText().toString().trim(), "POLLS",
                                 holder.tvPollQuestion.getText().toString(), finalIs_likePoll, holder.txtCommentCounts.getText().toString(),
                                 holder.txtLikeCounts.getText().toString(), "", width, height, "", "", "", false, null, "", "", "");
                     }
@@ -508,7 +508,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                 holder.txtOfferingLookingFor.setTextColor(Color.parseColor(generalHelper.loadPreferences(Utility.EVENT_COLOR)));
                 String is_likeInterest = "";
                 ArrayList<LikedBy> likedByList = new ArrayList<>();
-                String from = "INTRO";
+                String feedType = "INTRO";
                 String introType = "";
                 boolean isOwnPost = false;
 
@@ -675,8 +675,8 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                     holder.txtLikeCounts.setText("0");
                 }
 
-                String finalFeedtype2 = from;
-                Feed finalFeed1 = feed;
+                String finalFeedtype = feedType;
+                Feed finalFeed = feed;
                 String finalIntroType = introType;
                 String finalIs_likeInterest = is_likeInterest;
                 boolean finalIsOwnPost = isOwnPost;
@@ -685,7 +685,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                 holder.txtCaption.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        redirectToDetail(finalFeed1, position, holder.txtName.getText().toString().trim(), finalFeedtype2,
+                        redirectToDetail(finalFeed, position, holder.txtName.getText().toString().trim(), finalFeedtype,
                                 holder.txtCaption.getText().toString(), finalIs_likeInterest, holder.txtCommentCounts.getText().toString(),
                                 holder.txtLikeCounts.getText().toString(), "", width, height, "", "", finalIntroType,
                                 finalIsOwnPost, finalLikedByList, "", "", "");
@@ -695,7 +695,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                 holder.linComment.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        redirectToDetail(finalFeed1, position, holder.txtName.getText().toString().trim(), finalFeedtype2,
+                        redirectToDetail(finalFeed, position, holder.txtName.getText().toString().trim(), finalFeedtype,
                                 holder.txtCaption.getText().toString(), finalIs_likeInterest, holder.txtCommentCounts.getText().toString(),
                                 holder.txtLikeCounts.getText().toString(), "", width, height, "", "", finalIntroType,
                                 finalIsOwnPost, finalLikedByList, "", "", "");
@@ -718,7 +718,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                             GradientDrawable drawable2 = (GradientDrawable) holder.btnOfferingLookingFor.getBackground();
                             drawable2.setColor(context.getResources().getColor(R.color.disabled_button_color));
                         }
-                        makeLikeApiCall("interest", holder.btnOfferingLookingFor, null, position, finalFeed1.getId(), isLike);
+                        makeLikeApiCall("interest", holder.btnOfferingLookingFor, null, position, finalFeed.getId(), isLike);
                     }
                 });
                 break;
@@ -831,9 +831,8 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                     }
                 });
 
-                Feed finalFeed8 = feed;
                 String finalIs_likeLink = is_likeLink;
-                String finalImageUrl1 = imageUrl;
+                String finalImageUrl = imageUrl;
                 String finalUrl = redirection;
                 String finalTitle = title;
                 String finalDesc = desc;
@@ -842,9 +841,9 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                 holder.txtCaption.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        redirectToDetail(finalFeed8, position, holder.txtName.getText().toString().trim(), "LINKS",
+                        redirectToDetail(finalLinkFeed, position, holder.txtName.getText().toString().trim(), "LINKS",
                                 holder.txtCaption.getText().toString(), finalIs_likeLink, holder.txtCommentCounts.getText().toString(),
-                                holder.txtLikeCounts.getText().toString(), finalImageUrl1, finalWidth, finalHeight, "", "", "", false,
+                                holder.txtLikeCounts.getText().toString(), finalImageUrl, finalWidth, finalHeight, "", "", "", false,
                                 null, finalUrl, finalTitle, finalDesc);
                     }
                 });
@@ -852,9 +851,9 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                 holder.linComment.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        redirectToDetail(finalFeed8, position, holder.txtName.getText().toString().trim(),
+                        redirectToDetail(finalLinkFeed, position, holder.txtName.getText().toString().trim(),
                                 "LINKS", holder.txtCaption.getText().toString(), finalIs_likeLink,
-                                holder.txtCommentCounts.getText().toString(), holder.txtLikeCounts.getText().toString(), finalImageUrl1,
+                                holder.txtCommentCounts.getText().toString(), holder.txtLikeCounts.getText().toString(), finalImageUrl,
                                 finalWidth, finalHeight, "", "", "", false,
                                 null, finalUrl, finalTitle, finalDesc);
                     }
@@ -874,7 +873,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                             feedList.get(position).setIsLiked("YES");
                             holder.ivLike.setImageResource(R.drawable.heart_red);
                         }
-                        makeLikeApiCall("heart", null, holder.ivLike, position, finalFeed8.getId(), isLike);
+                        makeLikeApiCall("heart", null, holder.ivLike, position, finalLinkFeed.getId(), isLike);
                     }
                 });
                 break;
@@ -1554,17 +1553,17 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
             allApiCalls.MainResonseApiCall(activity, "like_feed",
                     bodyParameterClass, new ApiCallResponse() {
                         @Override
-                        public void onSuccess(MainResponse feedListResponse) {
-                            if (feedListResponse != null) {
-                                if (feedListResponse.getStatus() == 200) {
-                                    if (feedListResponse.getMessage() != null && !feedListResponse.getMessage().isEmpty()) {
+                        public void onSuccess(MainResponse likeResponse) {
+                            if (likeResponse != null) {
+                                if (likeResponse.getStatus() == 200) {
+                                    if (likeResponse.getMessage() != null && !likeResponse.getMessage().isEmpty()) {
                                         ViewGroup viewGroup = ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content))
                                                 .getChildAt(0));
-                                        generalHelper.showToastMessage(viewGroup, "" + feedListResponse.getMessage());
+                                        generalHelper.showToastMessage(viewGroup, "" + likeResponse.getMessage());
                                     }
                                 } else {
-                                    generalHelper.statusCodeResponse(activity, "" + feedListResponse.getStatus(),
-                                            "" + feedListResponse.getMessage());
+                                    generalHelper.statusCodeResponse(activity, "" + likeResponse.getStatus(),
+                                            "" + likeResponse.getMessage());
                                 }
                             }
                         }
@@ -1649,9 +1648,9 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
         }
 
         @Override
-        protected void onPostExecute(String feedListResponse) {
-            super.onPostExecute(feedListResponse);
-            if (feedListResponse.equalsIgnoreCase("200")) {
+        protected void onPostExecute(String responseStatus) {
+            super.onPostExecute(responseStatus);
+            if (responseStatus.equalsIgnoreCase("200")) {
                 notifyItemChanged(position);
             }
         }
@@ -1750,16 +1749,14 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
             }
 
             radioButtons[i].setTextColor(activity.getResources().getColor(R.color.textPrimary1));
-            final int id = i;
-            radioButtons[i].setId(id);
+            radioButtons[i].setId(i);
 
             radioButtons[i].setTag(feed.getOption().get(i).getId());
-            Feed finalFeed2 = feed;
 
             radioButtons[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView1, boolean isChecked) {
-                    if (buttonView1.isPressed()) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (buttonView.isPressed()) {
                         List<SelectedOption> selectedOptionList = new ArrayList<>();
                         boolean isPollVoted = false;
 
@@ -1770,7 +1767,7 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                             }
                         }
 
-                        for (int j = 0; j < finalFeed2.getOption().size(); j++) {
+                        for (int j = 0; j < feed.getOption().size(); j++) {
                             if (radioButtons[j] != null) {
                                 radioButtons[j].setChecked(false);
                                 linearLayouts.get(j).getChildAt(1).setVisibility(View.VISIBLE);
@@ -1779,11 +1776,11 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
 
                             SelectedOption selectedOption = new SelectedOption();
 
-                            if (finalFeed2.getOption().get(j).getId().equalsIgnoreCase(buttonView1.getTag().toString())) {
-                                selectedOption.setId(finalFeed2.getOption().get(j).getId());
+                            if (feed.getOption().get(j).getId().equalsIgnoreCase(buttonView.getTag().toString())) {
+                                selectedOption.setId(feed.getOption().get(j).getId());
                                 selectedOption.setValue("YES");
                             } else {
-                                selectedOption.setId(finalFeed2.getOption().get(j).getId());
+                                selectedOption.setId(feed.getOption().get(j).getId());
                                 selectedOption.setValue("NO");
                             }
                             selectedOptionList.add(selectedOption);
@@ -1791,17 +1788,17 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                         feed.setSelectedOptions(selectedOptionList);
 
                         if (isChecked) {
-                            radioButtons[buttonView1.getId()].setChecked(true);
-                            linearLayouts.get(buttonView1.getId())
+                            radioButtons[buttonView.getId()].setChecked(true);
+                            linearLayouts.get(buttonView.getId())
                                     .setBackgroundColor(Color.parseColor(generalHelper.getEventColorOpacity("27")));
-                            progressBars[buttonView1.getId()].setProgressDrawable(context.getResources().getDrawable(R.drawable.progress_bar_selected));
+                            progressBars[buttonView.getId()].setProgressDrawable(context.getResources().getDrawable(R.drawable.progress_bar_selected));
                         } else {
-                            radioButtons[buttonView1.getId()].setChecked(false);
-                            progressBars[buttonView1.getId()].setProgressDrawable(context.getResources().getDrawable(R.drawable.progress_bar_deselected));
+                            radioButtons[buttonView.getId()].setChecked(false);
+                            progressBars[buttonView.getId()].setProgressDrawable(context.getResources().getDrawable(R.drawable.progress_bar_deselected));
                         }
 
                         String optionIds = "";
-                        optionIds = radioButtons[buttonView1.getId()].getTag().toString();
+                        optionIds = radioButtons[buttonView.getId()].getTag().toString();
 
                         GetPollVoteResponseAsync voteResponseAsync = new GetPollVoteResponseAsync(
                                 "RADIO", feed.getId(), optionIds, feed, position);
@@ -1992,49 +1989,47 @@ public class AllEventFeedAdapter2 extends RecyclerView.Adapter<AllEventFeedAdapt
                 checkBoxes[i].setButtonTintList(colorStateList);
             }
             checkBoxes[i].setTextColor(activity.getResources().getColor(R.color.textPrimary1));
-            final int id = i;
-            checkBoxes[i].setId(id);
+            checkBoxes[i].setId(i);
 
             checkBoxes[i].setTag(feed.getOption().get(i).getId());
-            Feed finalFeed2 = feed;
 
             checkBoxes[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView1, boolean isChecked) {
-                    if (buttonView1.isPressed()) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (buttonView.isPressed()) {
                         List<SelectedOption> selectedOptionList = new ArrayList<>();
-                        for (int j = 0; j < finalFeed2.getOption().size(); j++) {
+                        for (int j = 0; j < feed.getOption().size(); j++) {
                             SelectedOption selectedOption = new SelectedOption();
 
-                            if (finalFeed2.getOption().get(j).getId().equalsIgnoreCase(buttonView1.getTag().toString())) {
+                            if (feed.getOption().get(j).getId().equalsIgnoreCase(buttonView.getTag().toString())) {
                                 if (isChecked) {
-                                    selectedOption.setId(finalFeed2.getOption().get(j).getId());
+                                    selectedOption.setId(feed.getOption().get(j).getId());
                                     selectedOption.setValue("YES");
                                 } else {
-                                    selectedOption.setId(finalFeed2.getOption().get(j).getId());
+                                    selectedOption.setId(feed.getOption().get(j).getId());
                                     selectedOption.setValue("NO");
                                 }
                             } else {
-                                selectedOption.setId(finalFeed2.getOption().get(j).getId());
-                                selectedOption.setValue(finalFeed2.getSelectedOptions().get(j).getValue());
+                                selectedOption.setId(feed.getOption().get(j).getId());
+                                selectedOption.setValue(feed.getSelectedOptions().get(j).getValue());
                             }
                             selectedOptionList.add(selectedOption);
                         }
                         feed.setSelectedOptions(selectedOptionList);
 
                         if (isChecked) {
-                            checkBoxes[buttonView1.getId()].setChecked(true);
-                            linearLayouts.get(buttonView1.getId())
+                            checkBoxes[buttonView.getId()].setChecked(true);
+                            linearLayouts.get(buttonView.getId())
                                     .setBackgroundColor(Color.parseColor(generalHelper.getEventColorOpacity("27")));
-                            progressBars[buttonView1.getId()].setProgressDrawable(context.getResources().getDrawable(R.drawable.progress_bar_selected));
+                            progressBars[buttonView.getId()].setProgressDrawable(context.getResources().getDrawable(R.drawable.progress_bar_selected));
                         } else {
-                            checkBoxes[buttonView1.getId()].setChecked(false);
-                            progressBars[buttonView1.getId()].setProgressDrawable(context.getResources().getDrawable(R.drawable.progress_bar_deselected));
-                            linearLayouts.get(buttonView1.getId()).setBackgroundColor(Color.WHITE);
+                            checkBoxes[buttonView.getId()].setChecked(false);
+                            progressBars[buttonView.getId()].setProgressDrawable(context.getResources().getDrawable(R.drawable.progress_bar_deselected));
+                            linearLayouts.get(buttonView.getId()).setBackgroundColor(Color.WHITE);
                         }
 
                         String optionIds = "";
-                        optionIds = checkBoxes[buttonView1.getId()].getTag().toString();
+                        optionIds = checkBoxes[buttonView.getId()].getTag().toString();
                         GetPollVoteResponseAsync voteResponseAsync = new GetPollVoteResponseAsync(
                                 "CHECKBOX", feed.getId(), optionIds, feed, position);
                         voteResponseAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
