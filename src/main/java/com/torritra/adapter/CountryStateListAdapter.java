@@ -94,7 +94,7 @@ public class CountryStateListAdapter extends RecyclerView.Adapter<CountryStateLi
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = null;
-        RecyclerView.ViewHolder viewHolder = null;
+        MyViewHolder viewHolder = null;
         switch (viewType) {
             case ITEM_RADIO:
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -107,7 +107,7 @@ public class CountryStateListAdapter extends RecyclerView.Adapter<CountryStateLi
                 break;
         }
         // Any view type other than ITEM_RADIO or LOADING returns null here.
-        return (MyViewHolder) viewHolder;
+        return viewHolder;
     }
 
     /**

@@ -372,20 +372,20 @@ public class MyMeetingsFragment extends Fragment implements View.OnClickListener
         tabLayout.getTabAt(0).setCustomView(view0);
 
         View view1 = LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
-        TextView notification = (TextView) view1.findViewById(R.id.tabText);
-        notification.setText("REQUESTS");
+        TextView requests = (TextView) view1.findViewById(R.id.tabText);
+        requests.setText("REQUESTS");
 
         // The count badge on the requests tab starts hidden. It is given the event colour in
         // advance.
-        TextView notification2 = (TextView) view1.findViewById(R.id.tabNumber);
-        notification2.setVisibility(View.GONE);
-        notification2.setTextColor(Color.parseColor(EVENT_COLOR));
+        TextView requestsNumber = (TextView) view1.findViewById(R.id.tabNumber);
+        requestsNumber.setVisibility(View.GONE);
+        requestsNumber.setTextColor(Color.parseColor(EVENT_COLOR));
 
         tabLayout.getTabAt(1).setCustomView(view1);
 
         View view2 = LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
-        TextView modules = (TextView) view2.findViewById(R.id.tabText);
-        modules.setText("SENT MEETINGS");
+        TextView sentMeetings = (TextView) view2.findViewById(R.id.tabText);
+        sentMeetings.setText("SENT MEETINGS");
         tabLayout.getTabAt(2).setCustomView(view2);
 
     }
@@ -411,7 +411,7 @@ public class MyMeetingsFragment extends Fragment implements View.OnClickListener
 
         for (int i = 0; i < tab_title.size(); i++) {
 
-            adapter.addFrag(new TimelineFragment().newInstance(tab_category.get(i)), tab_title.get(i));
+            adapter.addFrag(TimelineFragment.newInstance(tab_category.get(i)), tab_title.get(i));
 
         }
 

@@ -410,12 +410,11 @@ public class NotficationFragment1 extends Fragment implements NotificationListAd
             relNotificationFragment.setVisibility(View.VISIBLE);
             appBar.setVisibility(View.GONE);
             try {
-                final Fragment finalFragment = fragment;
                 // The child manager places the meetings screen inside this fragment's
                 // container_body rather than the activity's.
                 final FragmentManager fragmentManager = getChildFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.replace(R.id.container_body, finalFragment, "Fragment Opened");
+                fragmentTransaction.replace(R.id.container_body, fragment, "Fragment Opened");
                 // Any exception from the transaction or action bar is swallowed, leaving the list
                 // hidden.
                 fragmentTransaction.commit();

@@ -62,12 +62,12 @@ public class TimelineFragment extends Fragment {
      * The mode goes into the arguments because onCreateView reads it from there. getArguments() is
      * not null-checked, so the fragment must be created with arguments.
      */
-    public TimelineFragment newInstance(String cameFrom) {
-        TimelineFragment myMeetingsFragment = new TimelineFragment();
+    public static TimelineFragment newInstance(String cameFrom) {
+        TimelineFragment fragment = new TimelineFragment();
         Bundle args = new Bundle();
         args.putString("cameFrom", cameFrom);
-        myMeetingsFragment.setArguments(args);
-        return myMeetingsFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -180,7 +180,7 @@ public class TimelineFragment extends Fragment {
             }
             allApiCalls.MainResonseApiCall(getActivity(), "my_meetings", bodyParameterClass, new ApiCallResponse() {
                 @Override
-                public void onSuccess(MainResponse chatResponse) {
+                public void onSuccess(MainResponse meetingListResponse) {
                     linearEmpty.setVisibility(View.GONE);
                     rvMeetingTime.setVisibility(View.VISIBLE);
                     swipeMeetingTimeLine.setVisibility(View.VISIBLE);
@@ -196,10 +196,10 @@ public class TimelineFragment extends Fragment {
                     }
                     loading = false;
                     swipeMeetingTimeLine.setRefreshing(false);
-                    if (chatResponse != null) {
-                        if (chatResponse.getStatus() == 200) {
-                            if (chatResponse.getData() != null) {
-                                Data data = chatResponse.getData();
+                    if (meetingListResponse != null) {
+                        if (meetingListResponse.getStatus() == 200) {
+                            if (meetingListResponse.getData() != null) {
+                                Data data = meetingListResponse.getData();
                                 if (data != null) {
                                     if (data.getList() != null && data.getList().size() > 0) {
                                         meetingList.addAll(data.getList());
@@ -227,7 +227,7 @@ public class TimelineFragment extends Fragment {
                                 }
                             }
                         } else {
-                            generalHelper.statusCodeResponse(activity, "" + chatResponse.getStatus(), "" + chatResponse.getMessage());
+                            generalHelper.statusCodeResponse(activity, "" + meetingListResponse.getStatus(), "" + meetingListResponse.getMessage());
                         }
                         // Also runs after a non-200 status. The empty view appears only when page
                         // 0 left the list empty.
