@@ -60,7 +60,7 @@ public class FeedEventsTest extends AppTestBase {
     private MainActivityWithSidePanel activity;
     private RecyclerView rv;
 
-    // ---------------------------------------------------------------- job 5: taps
+    // ---------------------------------------------------------------- taps
 
     @Test
     public void captionTapOpensThePostScreenShowingThatPost() throws Exception {
@@ -149,7 +149,7 @@ public class FeedEventsTest extends AppTestBase {
         assertEquals(link.getUrl(), browsed());
     }
 
-    // ---------------------------------------------------------------- job 6: public calls
+    // ---------------------------------------------------------------- public calls
 
     @Test
     public void socketPollAddShowsThePollUnderTheHeaderAboveTheRest() throws Exception {
@@ -325,7 +325,7 @@ public class FeedEventsTest extends AppTestBase {
         assertTrue(shown.toString(), shown.contains("20%") && shown.contains("30%") && shown.contains("50%"));
     }
 
-    // ---------------------------------------------------------------- job 7: video dialog
+    // ---------------------------------------------------------------- video dialog
 
     @Test
     public void openDialogShowsTheVideoDialogForYoutubeAndNative() throws Exception {
